@@ -47,6 +47,13 @@ class Area extends Polygon2 {
 				GameCanvas.highWord(index), GameCanvas.lowWord(index));
 	}
 
+	/**
+	 * True where the packed point is not a cell the player may move into.
+	 */
+	boolean isBlockedPoint(int index) {
+		return !isInsideIndex(index);
+	}
+
 	void paintPolygon(Graphics g, boolean fill, int rgb) {
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 		// DirectGraphics takes ARGB, so the alpha is forced opaque; a plain 0xRRGGBB value would

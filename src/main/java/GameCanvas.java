@@ -225,7 +225,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         score += 200 * (clearPercent - previousClear) / (fastMode ? 4 : 1); // 整数除法，可能存在一些余数
         // Puts the pointer back on the border of the new board, at the point where the trail
         // ended.
-        pointer.attachToBoardIndex(board, pointer.locate());
+        pointer.attachToIndex(board, pointer.locate());
         leftSpawner.append(board);
         rightSpawner.append(board);
         bombSpawner.setActive(false, frameGraphics);
@@ -671,11 +671,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         playerYellow.setRunning(frameGraphics, stage > 2);
 
         // The pointer starts at the middle of the bottom edge.
-        pointer.attachToBoard(board, evenUp(canvasWidth / 2), startY + startHeight);
+        pointer.attachTo(board, evenUp(canvasWidth / 2), startY + startHeight);
         pendingDirection = 0;
         moveDelta = 0;
-        leftSpawner.resetArea(board);
-        rightSpawner.resetArea(board);
+        leftSpawner.reset(board);
+        rightSpawner.reset(board);
         leftSpawner.setActive(true, frameGraphics);
         rightSpawner.setActive(true, frameGraphics);
         meter = new Meter(frameGraphics, pointer.locate(), evenUp(canvasWidth / 2), startY + startHeight);
@@ -885,7 +885,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         if (meter != null) {
             // Pointer movement waits until the intro bars finish.
-            if (!meter.updateBars(frameGraphics, 2)) {
+            if (!meter.update(frameGraphics, 2)) {
                 return;
             }
             meter = null;
@@ -905,7 +905,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (moving) {
                     // Returns the pointer to the trail start. Erasing the trail also blackens that
                     // border pixel, so it is redrawn white in both images.
-                    pointer.attachToBoardIndex(board, savedPoint);
+                    pointer.attachToIndex(board, savedPoint);
                     drawTrail(trail);
                     hudGraphics.setColor(COLOR_WHITE);
                     hudGraphics.drawLine(highWord(savedPoint), lowWord(savedPoint), highWord(savedPoint),
@@ -990,7 +990,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         reverseDirection = (inputMode & 1) == 1;
-        if (board.containsPacked(pointer.locate())) {
+        if (board.containsEncodedPoint(pointer.locate())) {
             // Reaching the border closes the region, unless it is the starting point.
             if (pointer.locate() != savedPoint) {
                 updateScore();

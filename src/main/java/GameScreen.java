@@ -103,7 +103,7 @@ class GameScreen
                );
             // nextInt() % 10 keeps the sign, so each coordinate is a multiple of 40 from -360 to
             // 360. Only a point accepted by isValidCell starts the intro.
-            if (board.isValidCell(GameCanvas.captureX(position), GameCanvas.captureY(position)))
+            if (board.isValidCell(GameCanvas.highWord(position), GameCanvas.lowWord(position)))
             {  // Start the intro meter.
                intro = new Meter(g, position, 106, 66);
                phase = stateDying;
@@ -114,7 +114,7 @@ class GameScreen
             break;
          case stateDying:
             // Confirm whether meter has finished "running".
-            if (intro.updateBars(g, 4))
+            if (intro.update(g, 4))
             {  // If ready, turn off game start animation.
                intro = null;
                // Start moving to the right.
@@ -126,7 +126,7 @@ class GameScreen
          // it in stateCleared.
          case stateSpawn:
             // Start explosion effect, once.
-            popup = new ExplosionEffect(g, GameCanvas.captureX(position), GameCanvas.captureY(position), 106, 66);
+            popup = new ExplosionEffect(g, GameCanvas.highWord(position), GameCanvas.lowWord(position), 106, 66);
             phase = stateCleared;
             break;
          case stateCleared:
@@ -146,23 +146,23 @@ class GameScreen
             // tick never goes negative. Reversing keeps y at 0.
             if (board.isBlockedPoint(GameCanvas.addPoints(position, direction)))
             {  // If hitting border, reverse direction of movement.
-               direction = GameCanvas.packPoint(-GameCanvas.captureX(direction), 0);
+               direction = GameCanvas.packPoint(-GameCanvas.highWord(direction), 0);
             }
             else
             {  // On every fourth column try to turn vertically.
                // x & 3 is zero for every multiple of 4, negatives included. For example, -8 & 3 =
                // 0.
-               if ((GameCanvas.captureX(position) & 3) == 0)
+               if ((GameCanvas.highWord(position) & 3) == 0)
                {  direction = GameCanvas.packPoint(0, ((clockwise == true)? 1: -1));
                   // Alternate CW and CCW as necessary
                   if (board.isBlockedPoint(GameCanvas.addPoints(position, direction)))
                   {  clockwise = !clockwise;
-                     direction = GameCanvas.packPoint(GameCanvas.captureX(direction), 0);
+                     direction = GameCanvas.packPoint(GameCanvas.highWord(direction), 0);
                   }
                }
                position = GameCanvas.addPoints(position, direction);
                // Only the x part survives, so a vertical step lasts a single update.
-               direction = GameCanvas.packPoint(GameCanvas.captureX(direction), 0);
+               direction = GameCanvas.packPoint(GameCanvas.highWord(direction), 0);
             }
             // The test looks one step past the new position, and entering the defended region uses
             // up that step. A null region skips the test.

@@ -58,8 +58,8 @@ class Sprite
    */
    void drawCell(Graphics g, int index, int frame)
    {  drawFrame(g,
-         GameCanvas.captureX(index),
-         GameCanvas.captureY(index),
+         GameCanvas.highWord(index),
+         GameCanvas.lowWord(index),
          frame);
    }
 
@@ -91,8 +91,8 @@ class Sprite
    */
    void drawPacked(Graphics g, int position)
    {  drawAt(g,
-         GameCanvas.captureX(position),
-         GameCanvas.captureY(position));
+         GameCanvas.highWord(position),
+         GameCanvas.lowWord(position));
    }
 
    /**

@@ -240,7 +240,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int action = getGameAction(keyCode);
         switch (gameState) {
             case STATE_PLAYING:
-                switch (action) {
+                switch (action != 0 ? action : keyCode) {
                     case Canvas.UP:
                     case KEY_NUM2:
                         // One press asks for two pixels of travel, with y negative upwards as in
@@ -544,7 +544,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int action = getGameAction(keyCode);
         // Any release counts as the key that leaves the title, continue and game-over waits.
         anyKeyPressed = true;
-        switch (action) {
+        switch (action != 0 ? action : keyCode) {
             case Canvas.UP:
             case KEY_NUM2:
                 // 清除剩余的小于0的 delta

@@ -51,9 +51,8 @@ public class DirectUtils {
                     }
                 }
                 // The outline, closing edge included, so edges on the boundary are filled too.
-                for (int i = 0, j = n - 1; i < n; j = i++) {
-                    g.drawLine(xs[xOffset + j], ys[yOffset + j], xs[xOffset + i], ys[yOffset + i]);
-                }
+                drawPolygon(xs, xOffset, ys, yOffset, n, argb);
+                g.drawLine(xs[xOffset + n - 1], ys[yOffset + n - 1], xs[xOffset], ys[yOffset]);
                 g.setColor(previous);
             }
         };

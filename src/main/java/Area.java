@@ -167,7 +167,7 @@ class Area extends Polygon2 {
 		int i = 0;
 
 		do {
-			xs[0] = ys[0] = -1;
+			xs[i] = ys[i] = -1;
 		} while (++i < 4);
 
 		count = 4;

@@ -165,7 +165,7 @@ class Fuse {
 
 		int i = 0;
 		do {
-			x1s[i] = x1s[i] = y1s[i] = y1s[i] = -1;
+			x1s[i] = y1s[i] = x2s[i] = y2s[i] = -1;
 		} while (++i < 10);
 
 		chosenX = chosenY = false;
@@ -181,6 +181,6 @@ class Fuse {
 		int i = 0;
 		do {
 			g.drawLine(x1s[i], y1s[i], x2s[i], y2s[i]);
-		} while (++i < 9);
+		} while (++i < 10);
 	}
 }

@@ -149,7 +149,9 @@ class GameScreen
                direction = GameCanvas.packPoint(-GameCanvas.highWord(direction), 0);
             }
             else
-            {  // On every fourth column try to turn vertically.
+            {  // The horizontal part, kept while a vertical step is tried.
+               int along = GameCanvas.highWord(direction);
+               // On every fourth column try to turn vertically.
                // x & 3 is zero for every multiple of 4, negatives included. For example, -8 & 3 =
                // 0.
                if ((GameCanvas.highWord(position) & 3) == 0)
@@ -157,12 +159,12 @@ class GameScreen
                   // Alternate CW and CCW as necessary
                   if (board.isBlockedPoint(GameCanvas.addPoints(position, direction)))
                   {  clockwise = !clockwise;
-                     direction = GameCanvas.packPoint(GameCanvas.highWord(direction), 0);
+                     direction = GameCanvas.packPoint(along, 0);
                   }
                }
                position = GameCanvas.addPoints(position, direction);
                // Only the x part survives, so a vertical step lasts a single update.
-               direction = GameCanvas.packPoint(GameCanvas.highWord(direction), 0);
+               direction = GameCanvas.packPoint(along, 0);
             }
             // The test looks one step past the new position, and entering the defended region uses
             // up that step. A null region skips the test.
@@ -171,8 +173,9 @@ class GameScreen
                if (fastMode)
                {  // Hand over to the trail animation.
                   player.eraseSprite(g);
-                  // tail must be non-null here.
+                  tail = new Trail(true, 0);
                   tail.startAtIndex(defended, position);
+                  tail.setActive(true, g);
                   tail.append(board);
                   phase = stateTrail;
                }
@@ -264,8 +267,9 @@ class GameScreen
          this.player = new Sprite(0);
       else
          this.player = new Sprite(1);
-      // The screen starts idle. mobile selects both fast mode and frame 0 instead of frame 1.
-      this.phase = stateStart;
+      // The screen starts by picking a random position. mobile selects both fast mode and frame 0
+      // instead of frame 1.
+      this.phase = stateNone;
       this.fastMode = mobile;
       tick = 0;
    }

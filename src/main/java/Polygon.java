@@ -98,7 +98,7 @@ class Polygon {
 					test2 = y - lasty;
 				}
 
-				if (test1 < (test2 / (lasty - cury) * (lastx - curx))) {
+				if (test1 < (test2 * (lastx - curx) / (lasty - cury))) {
 					hits++;
 				}
 			}

@@ -146,6 +146,7 @@ class Polygon2 extends Polygon {
       this.ys[i] = ys[offset + i];
     }
     count = cnt;
+    bounds = null;
   }
 
   int findEdge(int X, int Y) {

@@ -93,6 +93,7 @@ public class SplashCanvas extends FullCanvas {
   public void scheduleAdvance() {
     TimerTask sr = new TimerTask() {
       public void run(){
+        timer.cancel();
         midlet.show(nextScreen);
       }
     };

@@ -43,10 +43,10 @@ class Trail {
 			// finished. clean up a little.
 			segments[0] = null;
 
-			for (int i = 0; i < count; i++)
+			for (int i = 0; i < count - 1; i++)
 				segments[i] = segments[i + 1];
 
-			count--;
+			segments[--count] = null;
 			mover.attachToIndex(segments[0], mover.locate());
 		}
 

@@ -20,13 +20,13 @@ public class mobiQixMidlet extends  MIDlet
     
     protected void startApp() 
     {
-        // startApp runs again after a pause, so the Display is fetched only once.
+        // startApp runs again after a pause, so the Display is fetched and the splash shown only
+        // once; a resumed MIDlet keeps the screen it had.
         if ( display == null)
         { 
             display = Display.getDisplay(this);
+            this.show(menu);
         }
-        
-        this.show(menu);
     }
     
     protected void pauseApp() 

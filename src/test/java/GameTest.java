@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -88,6 +89,32 @@ public class GameTest {
             assertEquals(score + 450, get("score"));
             assertEquals(BG0, pixel(52, 160));
             assertEquals(0x000000, pixel(53, 160));
+        });
+    }
+
+    @Test
+    public void ca_aSparxWithTwentyQueuedBordersMovesOnToTheNextOneItReaches() {
+        held(() -> {
+            newRound(1);
+            Trail sparx = (Trail) get("leftSpawner");
+            Graphics g = (Graphics) get("frameGraphics");
+            sparx.reset((Area) get("board"));
+            int start = sparx.getHeadIndex();
+            sparx.draw(g);
+            int next = sparx.getHeadIndex();
+            sparx.reset((Area) get("board"));
+            // A border through the next step, running on away from the start.
+            Polygon2 border = new Polygon2();
+            border.addEncodedPoint(next);
+            border.addPoint2(3 * GameCanvas.highWord(next) - 2 * GameCanvas.highWord(start),
+                    3 * GameCanvas.lowWord(next) - 2 * GameCanvas.lowWord(start));
+            for (int i = 1; i < 20; i++) {
+                sparx.append(border);
+            }
+            sparx.draw(g);
+            assertEquals(next, sparx.getHeadIndex());
+            assertEquals(19, Emulator.get(sparx, "count"));
+            sparx.reset((Area) get("board"));
         });
     }
 
@@ -193,6 +220,17 @@ public class GameTest {
             assertEquals(period - 1, get("spawnPeriod"));
             newRound(2);
             assertFalse(((Fuse) get("playerYellow")).isAlive());
+
+            // A stopped fuse blacks out its whole trail, the head line too.
+            Fuse blue = (Fuse) get("playerBlue");
+            Graphics g = (Graphics) get("frameGraphics");
+            blue.resetPoints(100, 100, 100, 100);
+            blue.moveAndDraw(g);
+            int x = ((int[]) Emulator.get(blue, "x1s"))[9];
+            int y = ((int[]) Emulator.get(blue, "y1s"))[9];
+            assertEquals(GameCanvas.COLOR_YELLOW, pixel(x, y));
+            blue.setRunning(g, false);
+            assertEquals(0x000000, pixel(x, y));
         });
     }
 
@@ -226,6 +264,35 @@ public class GameTest {
             assertFalse((Boolean) get("won"));
             assertArrayEquals(after, midlet.getScores());
         });
+    }
+
+    /** GameScreen is no part of the game that runs; it is driven here by itself. */
+    @Test
+    public void k_theSpareGameScreenStartsWalksOnSidewaysAndHandsOverToItsTrail() {
+        Graphics g = Image.createImage(176, 220).getGraphics();
+        Area board = new Area();
+        board.initRect(-400, -400, 800, 800);
+        GameScreen screen = new GameScreen(true);
+        screen.setKeys(board);
+        for (int i = 0; screen.getPosition() == -1; i++) {
+            assertTrue("the screen never started", i < 1000);
+            screen.update(g, null);
+        }
+        int column = GameCanvas.highWord((Integer) Emulator.get(screen, "position"));
+        for (int i = 0; GameCanvas.highWord((Integer) Emulator.get(screen, "position")) == column; i++) {
+            assertTrue("the player never moved sideways", i < 2000);
+            screen.update(g, null);
+        }
+        // In fast mode, a step into the defended region hands the player over to the trail.
+        int ahead = GameCanvas.addPoints((Integer) Emulator.get(screen, "position"),
+                2 * (Integer) Emulator.get(screen, "direction"));
+        Polygon2 defended = new Polygon2();
+        defended.addEncodedPoint(ahead);
+        defended.addEncodedPoint(GameCanvas.addPointOffset(ahead, 0, 2));
+        screen.update(g, defended);
+        screen.update(g, defended);
+        assertTrue(screen.isRunning());
+        assertEquals(ahead & 0xFFFF, screen.getPosition());
     }
 
     /** Draws up and left from the marker, then down to the border again: a 40 by 62 cut. */

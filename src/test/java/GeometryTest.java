@@ -55,6 +55,17 @@ public class GeometryTest {
     }
 
     @Test
+    public void clearingAnAreaBlanksAllFourCorners() {
+        Area board = board();
+        board.clear();
+        assertEquals(4, board.count);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(-1, board.xs[i]);
+            assertEquals(-1, board.ys[i]);
+        }
+    }
+
+    @Test
     public void theWalkerTurnsCornersOntoTheNextEdgeAndRefusesToLeaveThePolygon() {
         PolygonWalker walker = new PolygonWalker();
         walker.attachTo(board(), 100, 2);

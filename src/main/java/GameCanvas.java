@@ -60,10 +60,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int stage;
     private int initialCount;
     // 游戏的节奏
-    private int spawnTimerB; /** Movement descheduler. */
-    private int spawnTimerA; /** Spawn timer. */
-    private int spawnPeriodB; /** Current movement speed divisor used to reset spawnTimerB. */
-    private int spawnPeriod; /** Current spawn speed divisor used to reset spawnTimerA. */
+    private int fuseTimer; /** Frames until the fuses move. */
+    private int sparxTimer; /** Frames until the Sparx move. */
+    private int fusePeriod; /** Current fuse speed divisor used to reset fuseTimer. */
+    private int sparxPeriod; /** Current Sparx speed divisor used to reset sparxTimer. */
     private int introCounterB; // 阶段开始动画的轮次计数
     private int introCounterA; // 阶段开始动画的帧计数
     private int idleCounter; // 静默计数器
@@ -81,20 +81,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private Image hudImage;
     private Graphics hudGraphics;
 
-    private Fuse playerBlue;
-    private Fuse playerYellow;
+    private Fuse firstFuse;
+    private Fuse secondFuse;
 
     /** Current board area (polygon of the unclaimed region). */
     private Area board;
     /** Temporary drawing polygon (trail being laid down). */
     private Polygon2 trail;
 
-    /** Left spawner trail. */
-    private Trail leftSpawner;
-    /** Right spawner trail. */
-    private Trail rightSpawner;
-    /** Bomb summon trail. */
-    private Trail bombSpawner;
+    /** Sparx running forward along the border. */
+    private Trail leftSparx;
+    /** Sparx running backward along the border. */
+    private Trail rightSparx;
+    /** The Fuse, which burns along an idle trail. */
+    private Trail trailFuse;
     /** Animation shown before play starts. */
     private Meter meter;
     /** Explosion animation after losing a life. */
@@ -155,41 +155,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
         trail.addEncodedPoint(pointer.locate());
         // 用路径把区域分成两部分
         Area holedBoard = board.split(trail);
-        int blueCell = playerBlue.getHeadCell();
-        int yellowCell = playerYellow.getHeadCell();
-        boolean playerBlueInInner;
-        boolean playerYellowInInner;
+        int firstCell = firstFuse.getHeadCell();
+        int secondCell = secondFuse.getHeadCell();
+        boolean firstFuseInInner;
+        boolean secondFuseInInner;
         // A dead fuse takes the side of the live one, so only live fuses decide which part is
-        // kept. When blue is dead, yellow's cell decides both.
-        if (playerBlue.isAlive()) {
-            playerBlueInInner = holedBoard.isValidCell(highWord(blueCell), lowWord(blueCell));
-            if (playerYellow.isAlive()) {
-                playerYellowInInner = holedBoard.isValidCell(highWord(yellowCell), lowWord(yellowCell));
+        // kept. When the first is dead, the second's cell decides both.
+        if (firstFuse.isAlive()) {
+            firstFuseInInner = holedBoard.isValidCell(highWord(firstCell), lowWord(firstCell));
+            if (secondFuse.isAlive()) {
+                secondFuseInInner = holedBoard.isValidCell(highWord(secondCell), lowWord(secondCell));
             } else {
-                playerYellowInInner = playerBlueInInner;
+                secondFuseInInner = firstFuseInInner;
             }
         } else {
-            playerYellowInInner = playerBlueInInner = holedBoard
-                    .isValidCell(highWord(yellowCell), lowWord(yellowCell));
+            secondFuseInInner = firstFuseInInner = holedBoard
+                    .isValidCell(highWord(secondCell), lowWord(secondCell));
         }
         // 两个 Fuse 被分到不同区域时，获得击杀奖励
-        if (playerBlueInInner != playerYellowInInner) {
+        if (firstFuseInInner != secondFuseInInner) {
             // Equal areas keep the current board.
             if (board.computeArea() < holedBoard.computeArea()) {
-                if (!holedBoard.isValidCell(highWord(blueCell), lowWord(blueCell))) {
-                    playerBlue.startBurst(frameGraphics);
+                if (!holedBoard.isValidCell(highWord(firstCell), lowWord(firstCell))) {
+                    firstFuse.startBurst(frameGraphics);
                 }
-                if (!holedBoard.isValidCell(highWord(yellowCell), lowWord(yellowCell))) {
-                    playerYellow.startBurst(frameGraphics);
+                if (!holedBoard.isValidCell(highWord(secondCell), lowWord(secondCell))) {
+                    secondFuse.startBurst(frameGraphics);
                 }
                 drawBoard(board);
                 board = holedBoard;
             } else {
-                if (!board.isValidCell(highWord(blueCell), lowWord(blueCell))) {
-                    playerBlue.startBurst(frameGraphics);
+                if (!board.isValidCell(highWord(firstCell), lowWord(firstCell))) {
+                    firstFuse.startBurst(frameGraphics);
                 }
-                if (!board.isValidCell(highWord(yellowCell), lowWord(yellowCell))) {
-                    playerYellow.startBurst(frameGraphics);
+                if (!board.isValidCell(highWord(secondCell), lowWord(secondCell))) {
+                    secondFuse.startBurst(frameGraphics);
                 }
                 drawBoard(holedBoard);
             }
@@ -198,7 +198,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else {
             // With both fuses on the same side, the part holding them stays as board and the other
             // part is filled, counting as cleared.
-            if (playerBlueInInner) {
+            if (firstFuseInInner) {
                 drawBoard(board);
                 board = holedBoard;
             } else {
@@ -206,8 +206,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         // Both fuses are bounded by the final board, including when it was just replaced.
-        playerBlue.setTerritory(board);
-        playerYellow.setTerritory(board);
+        firstFuse.setTerritory(board);
+        secondFuse.setTerritory(board);
     }
 
     /**
@@ -226,9 +226,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Puts the pointer back on the border of the new board, at the point where the trail
         // ended.
         pointer.attachToIndex(board, pointer.locate());
-        leftSpawner.append(board);
-        rightSpawner.append(board);
-        bombSpawner.setActive(false, frameGraphics);
+        leftSparx.append(board);
+        rightSparx.append(board);
+        trailFuse.setActive(false, frameGraphics);
         moving = false;
         moveDelta = 0;
         // Each closed region resets the drawing mode to fast.
@@ -307,8 +307,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     lives++;
                 }
                 // 加快 Trail 的移动速度
-                if (stage % CELL_FOUR == 0 && spawnPeriod > 1) {
-                    spawnPeriod--;
+                if (stage % CELL_FOUR == 0 && sparxPeriod > 1) {
+                    sparxPeriod--;
                 }
             } catch (Exception e) {
                 // A background image that fails to load ends the application.
@@ -601,14 +601,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // A death while drawing keeps savedPoint from tryMove, so the pointer returns to where the
         // trail began; otherwise the current border spot is stored.
         if (moving) {
-            bombSpawner.setActive(false, frameGraphics);
+            trailFuse.setActive(false, frameGraphics);
         } else {
             savedPoint = packPoint(highWord(pointer.locate()), lowWord(pointer.locate()));
         }
         moveDelta = 0;
         pendingDirection = 0;
-        leftSpawner.setActive(true, frameGraphics);
-        rightSpawner.setActive(true, frameGraphics);
+        leftSparx.setActive(true, frameGraphics);
+        rightSparx.setActive(true, frameGraphics);
         inputMode = 2;
     }
 
@@ -643,7 +643,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     void startGame() {
         moving = false;
-        bombSpawner.setActive(false, frameGraphics);
+        trailFuse.setActive(false, frameGraphics);
         hudGraphics.setColor(COLOR_BLACK);
         // Clears the buffer's play area inside the borders.
         hudGraphics.fillRect(3, hudHeight + 2 + 3, canvasWidth - 6, canvasHeight - (hudHeight + 2) * 2 - 6);
@@ -659,25 +659,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int centerX = evenUp((canvasWidth - 6 - 10) / 2);
         int centerY = startHeight / 2;
 
-        playerBlue.setTerritory(board);
-        playerBlue.setPath(null);
+        firstFuse.setTerritory(board);
+        firstFuse.setPath(null);
         // Both fuses start inside a 20 by 20 box around the centre.
-        playerBlue.resetPoints(centerX - 10, centerY - 10, centerX + 10, centerY + 10);
-        playerYellow.setTerritory(board);
-        playerYellow.setPath(null);
-        playerYellow.resetPoints(centerX - 10, centerY - 10, centerX + 10, centerY + 10);
-        playerBlue.setRunning(frameGraphics, true);
+        firstFuse.resetPoints(centerX - 10, centerY - 10, centerX + 10, centerY + 10);
+        secondFuse.setTerritory(board);
+        secondFuse.setPath(null);
+        secondFuse.resetPoints(centerX - 10, centerY - 10, centerX + 10, centerY + 10);
+        firstFuse.setRunning(frameGraphics, true);
         // The second fuse only runs from stage 3 on.
-        playerYellow.setRunning(frameGraphics, stage > 2);
+        secondFuse.setRunning(frameGraphics, stage > 2);
 
         // The pointer starts at the middle of the bottom edge.
         pointer.attachTo(board, evenUp(canvasWidth / 2), startY + startHeight);
         pendingDirection = 0;
         moveDelta = 0;
-        leftSpawner.reset(board);
-        rightSpawner.reset(board);
-        leftSpawner.setActive(true, frameGraphics);
-        rightSpawner.setActive(true, frameGraphics);
+        leftSparx.reset(board);
+        rightSparx.reset(board);
+        leftSparx.setActive(true, frameGraphics);
+        rightSparx.setActive(true, frameGraphics);
         meter = new Meter(frameGraphics, pointer.locate(), evenUp(canvasWidth / 2), startY + startHeight);
         explosion = null;
         clearPercent = 0;
@@ -714,17 +714,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
             backgroundImage = Image.createImage("/bg0.png");
             // Sprite.loadImages receives the images before any Sprite below is built.
             Sprite.loadImages(hudImage, spriteImages);
-            playerBlue = new Fuse(COLOR_YELLOW);
-            playerYellow = new Fuse(COLOR_BLUE);
+            firstFuse = new Fuse(COLOR_YELLOW);
+            secondFuse = new Fuse(COLOR_BLUE);
             pointer = new PolygonWalker();
             spriteSet = new Sprite(0);
-            leftSpawner = new Trail(true, 1);
-            rightSpawner = new Trail(false, 1);
-            bombSpawner = new Trail(true, 3);
-            spawnPeriod = 4;
-            spawnTimerA = spawnPeriod;
-            spawnPeriodB = spawnPeriod;
-            spawnTimerB = spawnPeriodB;
+            leftSparx = new Trail(true, 1);
+            rightSparx = new Trail(false, 1);
+            trailFuse = new Trail(true, 3);
+            sparxPeriod = 4;
+            sparxTimer = sparxPeriod;
+            fusePeriod = sparxPeriod;
+            fuseTimer = fusePeriod;
             // This first call only shows the title prompt.
             nextStage();
         } catch (Exception e) {
@@ -806,23 +806,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 gameState = STATE_WAIT_KEY;
                 return;
         }
-        // Fuses move once every spawnPeriodB frames. A fuse touching the trail only counts while
+        // Fuses move once every fusePeriod frames. A fuse touching the trail only counts while
         // drawing with no explosion running.
-        if (--spawnTimerB == 0) {
-            playerBlue.moveAndDraw(frameGraphics);
-            playerYellow.moveAndDraw(frameGraphics);
-            spawnTimerB = spawnPeriodB;
+        if (--fuseTimer == 0) {
+            firstFuse.moveAndDraw(frameGraphics);
+            secondFuse.moveAndDraw(frameGraphics);
+            fuseTimer = fusePeriod;
             if (moving && explosion == null
-                    && (playerBlue.hitsPath(trail) || playerYellow.hitsPath(trail))) {
+                    && (firstFuse.hitsPath(trail) || secondFuse.hitsPath(trail))) {
                 resetRound();
                 return;
             }
         }
-        // Trails move once every spawnPeriod frames, which nextStage lowers.
-        if (--spawnTimerA == 0) {
-            leftSpawner.draw(frameGraphics);
-            rightSpawner.draw(frameGraphics);
-            spawnTimerA = spawnPeriod;
+        // Sparx move once every sparxPeriod frames, which nextStage lowers.
+        if (--sparxTimer == 0) {
+            leftSparx.draw(frameGraphics);
+            rightSparx.draw(frameGraphics);
+            sparxTimer = sparxPeriod;
         }
         if (gameState == STATE_LOADING) {
             return;
@@ -879,7 +879,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             return;
         }
-        if (bombSpawner.draw(frameGraphics)) {
+        if (trailFuse.draw(frameGraphics)) {
             resetRound();
             return;
         }
@@ -936,7 +936,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         // The pointer on either trail head costs a life. This is checked again after the move.
-        if (pointer.locate() == leftSpawner.getHeadIndex() || pointer.locate() == rightSpawner.getHeadIndex()) {
+        if (pointer.locate() == leftSparx.getHeadIndex() || pointer.locate() == rightSparx.getHeadIndex()) {
             resetRound();
             return;
         }
@@ -977,7 +977,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         spriteSet.drawPacked(frameGraphics, pointer.locate());
-        if (pointer.locate() == leftSpawner.getHeadIndex() || pointer.locate() == rightSpawner.getHeadIndex()) {
+        if (pointer.locate() == leftSparx.getHeadIndex() || pointer.locate() == rightSparx.getHeadIndex()) {
             resetRound();
             return;
         }
@@ -1002,11 +1002,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             pendingDirection = moveDelta;
             trail.addEncodedPoint(addPoints(pointer.locate(), moveDelta));
         }
-        if (bombSpawner.isActive() || pendingDirection != 0) {
+        if (trailFuse.isActive() || pendingDirection != 0) {
             idleCounter = 0;
         } else if (++idleCounter > 10) {
-            bombSpawner.setSingle(trail);
-            bombSpawner.setActive(true, frameGraphics);
+            trailFuse.setSingle(trail);
+            trailFuse.setActive(true, frameGraphics);
         }
     }
 

@@ -96,7 +96,7 @@ public class GameTest {
     public void ca_aSparxWithTwentyQueuedBordersMovesOnToTheNextOneItReaches() {
         held(() -> {
             newRound(1);
-            Trail sparx = (Trail) get("leftSpawner");
+            Trail sparx = (Trail) get("leftSparx");
             Graphics g = (Graphics) get("frameGraphics");
             sparx.reset((Area) get("board"));
             int start = sparx.getHeadIndex();
@@ -135,14 +135,14 @@ public class GameTest {
     public void e_aCutBetweenTheTwoFusesKillsTheOneOnTheSmallerSide() {
         held(() -> {
             newRound(3);
-            Fuse blue = (Fuse) get("playerBlue");
-            Fuse yellow = (Fuse) get("playerYellow");
-            yellow.resetPoints(60, 170, 64, 174);
+            Fuse first = (Fuse) get("firstFuse");
+            Fuse second = (Fuse) get("secondFuse");
+            second.resetPoints(60, 170, 64, 174);
             long score = (Long) get("score");
             claimBottomLeftOfTheMarker(1);
             assertEquals(score + 2500 + 450, get("score"));
-            assertTrue(blue.isAlive());
-            assertFalse(yellow.isAlive());
+            assertTrue(first.isAlive());
+            assertFalse(second.isAlive());
             assertEquals(25360, ((Area) get("board")).computeArea());
         });
     }
@@ -171,7 +171,7 @@ public class GameTest {
 
             newRound(1);
             hold(up, 5);
-            Trail fuse = (Trail) get("bombSpawner");
+            Trail fuse = (Trail) get("trailFuse");
             framesUntil("the Fuse is lit on the idle trail", () -> fuse.isActive());
             framesUntil("the Fuse catches the marker", () -> get("explosion") != null);
             framesUntil("the explosion ends", () -> get("explosion") == null);
@@ -183,7 +183,7 @@ public class GameTest {
     public void h_claimingEightyPercentEntersTheNextStageWithItsBackground() {
         held(() -> {
             newRound(1);
-            ((Fuse) get("playerBlue")).resetPoints(12, 186, 14, 188);
+            ((Fuse) get("firstFuse")).resetPoints(12, 186, 14, 188);
             long score = (Long) get("score");
             hold(up, 13);
             game.keyPressed(left);
@@ -209,27 +209,27 @@ public class GameTest {
         held(() -> {
             Emulator.set(game, "stage", 9);
             int lives = (Integer) get("lives");
-            int period = (Integer) get("spawnPeriod");
+            int period = (Integer) get("sparxPeriod");
             game.nextStage();
             assertEquals(lives + 1, get("lives"));
-            assertEquals(period, get("spawnPeriod"));
+            assertEquals(period, get("sparxPeriod"));
             assertEquals(BG0, backgroundColour());
             Emulator.set(game, "stage", 3);
             game.nextStage();
             assertEquals(lives + 1, get("lives"));
-            assertEquals(period - 1, get("spawnPeriod"));
+            assertEquals(period - 1, get("sparxPeriod"));
             newRound(2);
-            assertFalse(((Fuse) get("playerYellow")).isAlive());
+            assertFalse(((Fuse) get("secondFuse")).isAlive());
 
             // A stopped fuse blacks out its whole trail, the head line too.
-            Fuse blue = (Fuse) get("playerBlue");
+            Fuse first = (Fuse) get("firstFuse");
             Graphics g = (Graphics) get("frameGraphics");
-            blue.resetPoints(100, 100, 100, 100);
-            blue.moveAndDraw(g);
-            int x = ((int[]) Emulator.get(blue, "x1s"))[9];
-            int y = ((int[]) Emulator.get(blue, "y1s"))[9];
+            first.resetPoints(100, 100, 100, 100);
+            first.moveAndDraw(g);
+            int x = ((int[]) Emulator.get(first, "x1s"))[9];
+            int y = ((int[]) Emulator.get(first, "y1s"))[9];
             assertEquals(GameCanvas.COLOR_YELLOW, pixel(x, y));
-            blue.setRunning(g, false);
+            first.setRunning(g, false);
             assertEquals(0x000000, pixel(x, y));
         });
     }
@@ -256,7 +256,7 @@ public class GameTest {
             assertEquals(4, get("lives"));
             assertEquals(0L, get("score"));
 
-            Emulator.set(game, "spawnTimerB", Integer.MAX_VALUE);
+            Emulator.set(game, "fuseTimer", Integer.MAX_VALUE);
             framesUntil("the meter intro ends", () -> get("meter") == null);
             Emulator.set(game, "lives", 1);
             fuseTouchesTheTrail();
@@ -304,16 +304,16 @@ public class GameTest {
         game.keyReleased(down);
     }
 
-    /** Draws a short stix up from the border and lays the blue fuse across it. */
+    /** Draws a short stix up from the border and lays the first fuse across it. */
     private static int fuseTouchesTheTrail() {
         hold(up, 5);
         int start = (Integer) get("savedPoint");
         int x = GameCanvas.highWord(start);
         int y = GameCanvas.lowWord(start) - 4;
-        ((Fuse) get("playerBlue")).resetPoints(x - 6, y, x + 6, y);
-        Emulator.set(game, "spawnTimerB", 1);
+        ((Fuse) get("firstFuse")).resetPoints(x - 6, y, x + 6, y);
+        Emulator.set(game, "fuseTimer", 1);
         frames(1);
-        Emulator.set(game, "spawnTimerB", Integer.MAX_VALUE);
+        Emulator.set(game, "fuseTimer", Integer.MAX_VALUE);
         assertNotNull(get("explosion"));
         framesUntil("the explosion ends", () -> get("explosion") == null);
         return start;
@@ -341,7 +341,7 @@ public class GameTest {
         Emulator.set(game, "gameState", GameCanvas.STATE_WAIT_KEY);
         game.keyReleased(Canvas.KEY_NUM5);
         frames(1);
-        Emulator.set(game, "spawnTimerB", Integer.MAX_VALUE);
+        Emulator.set(game, "fuseTimer", Integer.MAX_VALUE);
         framesUntil("the meter intro ends", () -> get("meter") == null);
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Runs its own frame loop in run(). All drawing goes first into hudImage, which holds the
+ * Runs its own frame loop in run(). All drawing goes first into bufferImage, which holds the
  * full-screen composite, and is then copied rectangle by rectangle into frameImage, the only image
  * paint() shows.
  */
@@ -55,17 +55,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static Image backgroundImage;
     private boolean anyKeyPressed; // 用于键盘按键
     private boolean titleShown;
-    private boolean paused;
+    private boolean resultShown;
     private int lives;
     private int stage;
-    private int initialCount;
+    private int initialArea;
     // 游戏的节奏
     private int fuseTimer; /** Frames until the fuses move. */
     private int sparxTimer; /** Frames until the Sparx move. */
     private int fusePeriod; /** Current fuse speed divisor used to reset fuseTimer. */
     private int sparxPeriod; /** Current Sparx speed divisor used to reset sparxTimer. */
-    private int introCounterB; // 阶段开始动画的轮次计数
-    private int introCounterA; // 阶段开始动画的帧计数
+    private int introRound; // 阶段开始动画的轮次计数
+    private int introFrame; // 阶段开始动画的帧计数
     private int idleCounter; // 静默计数器
 
     private final int PAD_TOP_UNUSED = 0;
@@ -78,8 +78,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private final int gridStep = 4;
     private final int gridOffset = 3;
 
-    private Image hudImage;
-    private Graphics hudGraphics;
+    private Image bufferImage;
+    private Graphics bufferGraphics;
 
     private Fuse firstFuse;
     private Fuse secondFuse;
@@ -99,10 +99,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private Meter meter;
     /** Explosion animation after losing a life. */
     private ExplosionEffect explosion;
-    private Sprite spriteSet;
+    private Sprite markerSprite;
     private PolygonWalker pointer;
-    private boolean moving;
-    private boolean reverseDirection; // 是否慢速移动
+    private boolean drawing;
+    private boolean slowDrawing; // 是否慢速移动
     private boolean fastMode; // 加速模式（2x）
     private int inputMode;
     /** Current game state (one of the STATE_* constants). */
@@ -114,7 +114,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int moveDelta; // 按键探测方向
     private int savedPoint;
     private int tickCount;
-    private int bonusCount;
+    private int speedPenalty;
     private int subTick;
     private long score;
     private Font smallFont;
@@ -148,7 +148,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * 用当前路径分割区域，保留 Fuse 所在的部分并填充另一部分。
      */
-    void resolveClash() {
+    void splitBoard() {
         Area boardClone = new Area();
         boardClone.copyFrom(board);
         // 完成trail多边形
@@ -214,12 +214,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 重新计算已清除的区域百分比和分数，并重置移动状态
      */
     void updateScore() {
-        // Read before resolveClash, which may shrink the board and so raise the percentage.
+        // Read before splitBoard, which may shrink the board and so raise the percentage.
         int previousClear = clearPercent;
-        resolveClash();
+        splitBoard();
         // This is the truncated percentage of the starting area no longer in the board:
-        // initialCount 10000 and area 7450 give 100 - 74 = 26.
-        clearPercent = 100 - (100 * board.computeArea()) / initialCount;
+        // initialArea 10000 and area 7450 give 100 - 74 = 26.
+        clearPercent = 100 - (100 * board.computeArea()) / initialArea;
         // Awards 200 points per percent gained, quartered if any step was drawn at full speed: 12
         // percent gives 2400, or 600 in fast mode.
         score += 200 * (clearPercent - previousClear) / (fastMode ? 4 : 1); // 整数除法，可能存在一些余数
@@ -229,7 +229,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         leftSparx.append(board);
         rightSparx.append(board);
         trailFuse.setActive(false, frameGraphics);
-        moving = false;
+        drawing = false;
         moveDelta = 0;
         // Each closed region resets the drawing mode to fast.
         inputMode = 2;
@@ -262,15 +262,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     default:
                         // 3 和 9 切换到慢速模式
                         // 1、7 和确认键切换到快速模式
-                        if (keyCode == '3' || keyCode == '9') {
+                        if (keyCode == KEY_NUM3 || keyCode == KEY_NUM9) {
                             inputMode = 1;
-                        } else if (action == Canvas.FIRE || keyCode == '1' || keyCode == '7') {
+                        } else if (action == Canvas.FIRE || keyCode == KEY_NUM1 || keyCode == KEY_NUM7) {
                             inputMode = 2;
                         }
                 }
                 // A new trail only starts from rest: not already drawing and no step still
                 // pending.
-                if (inputMode > 0 && moveDelta != 0 && pendingDirection == 0 && !moving) {
+                if (inputMode > 0 && moveDelta != 0 && pendingDirection == 0 && !drawing) {
                     tryMove();
                 }
                 break;
@@ -290,7 +290,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             System.gc();
             // Copies the current background into the play area of the buffer before the next
             // background image replaces it.
-            drawImageClipped(hudGraphics, evenUp(8) + 1, evenUp(hudHeight + CELL_THREE + 5) + 1,
+            drawImageClipped(bufferGraphics, evenUp(8) + 1, evenUp(hudHeight + CELL_THREE + 5) + 1,
                     evenUp(canvasWidth - 6 - 10), evenUp(canvasHeight - hudHeight - 6 - 12) - 1,
                     backgroundImage, evenUp(8) + 1, evenUp(hudHeight + CELL_THREE + 5) + 1);
             showMessage("Entering Stage " + stage + "...");
@@ -298,8 +298,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // 加载新的背景
                 backgroundImage = Image.createImage("/bg" + ((stage - 1) % 3) + ".png");
                 // 重置阶段开始帧动画
-                introCounterA = 0;
-                introCounterB = 0;
+                introFrame = 0;
+                introRound = 0;
                 gameState = STATE_STAGE_START;
                 tickCount = 0;
                 // 每十关奖励一条命
@@ -324,28 +324,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /** Draw the heads-up display bar with lives, score and movement mode. */
     void drawHud() {
-        hudGraphics.setColor(COLOR_HUD_BACKGROUND);
-        hudGraphics.fillRect(1, 1, canvasWidth - CELL_TWO, hudHeight);
-        hudGraphics.setColor(COLOR_WHITE);
-        hudGraphics.setFont(smallFont);
-        hudGraphics.drawString("L: " + lives, CELL_TWO, CELL_TWO, Graphics.TOP | Graphics.LEFT);
-        hudGraphics.drawString("S: " + score, 30, CELL_TWO, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.setColor(COLOR_HUD_BACKGROUND);
+        bufferGraphics.fillRect(1, 1, canvasWidth - CELL_TWO, hudHeight);
+        bufferGraphics.setColor(COLOR_WHITE);
+        bufferGraphics.setFont(smallFont);
+        bufferGraphics.drawString("L: " + lives, CELL_TWO, CELL_TWO, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawString("S: " + score, 30, CELL_TWO, Graphics.TOP | Graphics.LEFT);
         // An odd inputMode is the slow mode, shown as S; any other value shows F.
         String messageText = "D: " + ((inputMode & 1) == 1 ? "S" : "F") + " ";
-        hudGraphics.drawString(messageText, canvasWidth - smallFont.stringWidth(messageText), CELL_TWO,
+        bufferGraphics.drawString(messageText, canvasWidth - smallFont.stringWidth(messageText), CELL_TWO,
                 Graphics.TOP | Graphics.LEFT);
         // Only the top bar strip is copied to the visible frame.
-        drawImageClipped(frameGraphics, 1, 1, canvasWidth - CELL_TWO, hudHeight, hudImage, 0, 0);
+        drawImageClipped(frameGraphics, 1, 1, canvasWidth - CELL_TWO, hudHeight, bufferImage, 0, 0);
     }
 
     /**
      * 以黑色绘制路径，在两个画面上擦除它。
      */
-    void drawTrail(Polygon2 path) {
+    void eraseTrail(Polygon2 path) {
         frameGraphics.setColor(COLOR_BLACK);
-        hudGraphics.setColor(COLOR_BLACK);
+        bufferGraphics.setColor(COLOR_BLACK);
         path.paintPolygon(frameGraphics, false, COLOR_BLACK);
-        path.paintPolygon(hudGraphics, false, COLOR_BLACK);
+        path.paintPolygon(bufferGraphics, false, COLOR_BLACK);
     }
 
     /**
@@ -358,25 +358,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * 用关卡背景填充一个矩形区域；快速模式下再叠加黑色网格线，然后复制到帧画面。
      */
-    public void drawRegion(Rect rect, int bevelSize) {
+    public void drawRegion(Rect rect, int color) {
 
         // The source offset equals the board origin used by startGame, so every region shows the
         // matching part of the background.
-        drawImageClipped(hudGraphics, rect.x, rect.y, rect.width, rect.height, backgroundImage,
+        drawImageClipped(bufferGraphics, rect.x, rect.y, rect.width, rect.height, backgroundImage,
                 evenUp(8) + 1, evenUp(hudHeight + CELL_THREE + 5) + 1);
     
         if (fastMode) {
-            hudGraphics.setColor(COLOR_BLACK);
+            bufferGraphics.setColor(COLOR_BLACK);
             // Draws lines every 3 pixels, one below each multiple of 3 and strictly inside the
             // rectangle: x 10 with width 8 gives lines at 17, 14 and 11.
             for (int x = ((rect.x + rect.width) / 3) * 3 - 1; x > rect.x; x -= 3) {
-                hudGraphics.drawLine(x, rect.y + 1, x, rect.y + rect.height - 1);
+                bufferGraphics.drawLine(x, rect.y + 1, x, rect.y + rect.height - 1);
             }
             for (int y = ((rect.y + rect.height) / 3) * 3 - 1; y > rect.y; y -= 3) {
-                hudGraphics.drawLine(rect.x + 1, y, rect.x + rect.width - 1, y);
+                bufferGraphics.drawLine(rect.x + 1, y, rect.x + rect.width - 1, y);
             }
         }
-        drawImageClipped(frameGraphics, rect.x, rect.y, rect.width, rect.height, hudImage, 0, 0);
+        drawImageClipped(frameGraphics, rect.x, rect.y, rect.width, rect.height, bufferImage, 0, 0);
     }
 
     /**
@@ -389,8 +389,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         walkList.traverse(this, 0);
         frameGraphics.setColor(COLOR_WHITE);
         polygon.paintPolygon(frameGraphics, false, COLOR_WHITE);
-        hudGraphics.setColor(COLOR_WHITE);
-        polygon.paintPolygon(hudGraphics, false, COLOR_WHITE);
+        bufferGraphics.setColor(COLOR_WHITE);
+        polygon.paintPolygon(bufferGraphics, false, COLOR_WHITE);
     }
 
     /**
@@ -427,19 +427,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // from this height.
         hudHeight = smallFont.getHeight() + 2;
         largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
-        hudImage = Image.createImage(canvasWidth, canvasHeight);
-        hudGraphics = hudImage.getGraphics();
+        bufferImage = Image.createImage(canvasWidth, canvasHeight);
+        bufferGraphics = bufferImage.getGraphics();
         frameImage = Image.createImage(canvasWidth, canvasHeight);
         frameGraphics = frameImage.getGraphics();
-        hudGraphics.setColor(COLOR_BLACK);
-        hudGraphics.fillRect(0, 0, canvasWidth, canvasHeight);
+        bufferGraphics.setColor(COLOR_BLACK);
+        bufferGraphics.fillRect(0, 0, canvasWidth, canvasHeight);
         // drawBorder takes end coordinates, not sizes. These calls draw the top bar, three nested
         // frames and the bottom bar.
-        drawBorder(hudGraphics, 0, 0, canvasWidth, hudHeight + 1, COLOR_BLUE, COLOR_BLUE);
-        drawBorder(hudGraphics, 0, hudHeight + 2, canvasWidth - 1, canvasHeight - hudHeight - 2 - 1, COLOR_WHITE, COLOR_GREY);
-        drawBorder(hudGraphics, 1, hudHeight + 3, canvasWidth - 1 - 1, canvasHeight - hudHeight - 2 - 1 - 1, COLOR_LIGHT_GREY, COLOR_LIGHT_GREY);
-        drawBorder(hudGraphics, 2, (hudHeight + 4), canvasWidth - 1 - 2, canvasHeight - hudHeight - 2 -1- 2, COLOR_GREY, COLOR_WHITE);
-        drawBorder(hudGraphics, 0, canvasHeight - hudHeight - 2, canvasWidth - 1, canvasHeight - 1, COLOR_BLUE, COLOR_BLUE);
+        drawBorder(bufferGraphics, 0, 0, canvasWidth, hudHeight + 1, COLOR_BLUE, COLOR_BLUE);
+        drawBorder(bufferGraphics, 0, hudHeight + 2, canvasWidth - 1, canvasHeight - hudHeight - 2 - 1, COLOR_WHITE, COLOR_GREY);
+        drawBorder(bufferGraphics, 1, hudHeight + 3, canvasWidth - 1 - 1, canvasHeight - hudHeight - 2 - 1 - 1, COLOR_LIGHT_GREY, COLOR_LIGHT_GREY);
+        drawBorder(bufferGraphics, 2, (hudHeight + 4), canvasWidth - 1 - 2, canvasHeight - hudHeight - 2 -1- 2, COLOR_GREY, COLOR_WHITE);
+        drawBorder(bufferGraphics, 0, canvasHeight - hudHeight - 2, canvasWidth - 1, canvasHeight - 1, COLOR_BLUE, COLOR_BLUE);
 
         trail = new Polygon2();
         // Loaded once; recordScore updates this array in place before saving it.
@@ -451,9 +451,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void paint(Graphics g) {
         g.drawImage(frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-        // paused is set at game over and stays set until a key starts the next game, so the result
-        // text remains over the attract screen.
-        if (gameState == STATE_GAME_OVER || paused) {
+        // resultShown is set at game over and stays set until a key starts the next game, so the
+        // result text remains over the attract screen.
+        if (gameState == STATE_GAME_OVER || resultShown) {
             int baseY = evenUp(hudHeight + CELL_THREE + 6);
             g.setColor(COLOR_TITLE);
             g.setFont(largeFont);
@@ -513,26 +513,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 从区域边界出发开始绘制新的路径。
      */
     void tryMove() {
-        if (moving) {
+        if (drawing) {
             return;
         }
         // 检查 pointer 位置加上 moveDelta 方向的点是否在区域内
         if (board.isInsideIndex(addPoints(pointer.locate(), moveDelta))) {
             // The start point is used to put the pointer back after a death while drawing, and to
             // ignore a return to the same spot.
-            savedPoint = packPoint(highWord(pointer.locate()), lowWord(pointer.locate()));
+            savedPoint = pointer.locate();
             trail.clear();
             trail.addEncodedPoint(pointer.locate());
             // 探测点
             trail.addEncodedPoint(addPoints(pointer.locate(), moveDelta));
             // 将指针依附 trail
             pointer.attachToIndex(trail, pointer.locate());
-            moving = true;
+            drawing = true;
             pendingDirection = moveDelta;
             idleCounter = 0;
             // fastMode starts false here and is set by updateFrame on any full-speed step, so a
             // single fast step affects the whole region.
-            reverseDirection = (inputMode & 1) == 1; // 根据输入模式，决定是否慢速移动
+            slowDrawing = (inputMode & 1) == 1; // 根据输入模式，决定是否慢速移动
             fastMode = false;
         }
     }
@@ -600,10 +600,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 lowWord(pointer.locate()), canvasWidth, canvasHeight);
         // A death while drawing keeps savedPoint from tryMove, so the pointer returns to where the
         // trail began; otherwise the current border spot is stored.
-        if (moving) {
+        if (drawing) {
             trailFuse.setActive(false, frameGraphics);
         } else {
-            savedPoint = packPoint(highWord(pointer.locate()), lowWord(pointer.locate()));
+            savedPoint = pointer.locate();
         }
         moveDelta = 0;
         pendingDirection = 0;
@@ -642,19 +642,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 清空游戏区域并初始化区域、敌人和玩家位置，开始新的一轮。
      */
     void startGame() {
-        moving = false;
+        drawing = false;
         trailFuse.setActive(false, frameGraphics);
-        hudGraphics.setColor(COLOR_BLACK);
+        bufferGraphics.setColor(COLOR_BLACK);
         // Clears the buffer's play area inside the borders.
-        hudGraphics.fillRect(3, hudHeight + 2 + 3, canvasWidth - 6, canvasHeight - (hudHeight + 2) * 2 - 6);
-        hudGraphics.setColor(COLOR_WHITE);
+        bufferGraphics.fillRect(3, hudHeight + 2 + 3, canvasWidth - 6, canvasHeight - (hudHeight + 2) * 2 - 6);
+        bufferGraphics.setColor(COLOR_WHITE);
         board = new Area();
         int startY = evenUp(hudHeight + CELL_THREE + 5);
         int startHeight = evenUp(canvasHeight - hudHeight * 2 - 6 - 12);
         // The board origin and size are even, matching the 2-pixel moves.
         board.initRect(evenUp(8), startY, evenUp(canvasWidth - 6 - 10), startHeight);
-        board.paintPolygon(hudGraphics, false, COLOR_WHITE);
-        initialCount = board.computeArea();
+        board.paintPolygon(bufferGraphics, false, COLOR_WHITE);
+        initialArea = board.computeArea();
 
         int centerX = evenUp((canvasWidth - 6 - 10) / 2);
         int centerY = startHeight / 2;
@@ -681,7 +681,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         meter = new Meter(frameGraphics, pointer.locate(), evenUp(canvasWidth / 2), startY + startHeight);
         explosion = null;
         clearPercent = 0;
-        drawImageClipped(frameGraphics, 0, 0, canvasWidth, canvasHeight, hudImage, 0, 0);
+        drawImageClipped(frameGraphics, 0, 0, canvasWidth, canvasHeight, bufferImage, 0, 0);
         repaint();
     }
 
@@ -690,17 +690,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void run() {
         // Counts frames so the top bar is redrawn every third frame.
-        int payScore = 0;
+        int hudFrames = 0;
         lives = 4;
-        paused = false;
+        resultShown = false;
         stage = 0;
         inputMode = 2;
         score = 0L;
         gameState = STATE_LOADING;
-        hudGraphics.setColor(COLOR_BLACK);
-        hudGraphics.fillRect(3, hudHeight + 2 + 3, canvasWidth - 6, canvasHeight - (hudHeight + 2) * 2 - 6);
+        bufferGraphics.setColor(COLOR_BLACK);
+        bufferGraphics.fillRect(3, hudHeight + 2 + 3, canvasWidth - 6, canvasHeight - (hudHeight + 2) * 2 - 6);
         clearPercent = 0;
-        drawImageClipped(frameGraphics, 0, 0, canvasWidth, canvasHeight, hudImage, 0, 0);
+        drawImageClipped(frameGraphics, 0, 0, canvasWidth, canvasHeight, bufferImage, 0, 0);
         repaint();
         try {
             spriteImages = new Image[7]; // 图片
@@ -713,11 +713,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             spriteImages[6] = Image.createImage("/inj2.png");
             backgroundImage = Image.createImage("/bg0.png");
             // Sprite.loadImages receives the images before any Sprite below is built.
-            Sprite.loadImages(hudImage, spriteImages);
+            Sprite.loadImages(bufferImage, spriteImages);
             firstFuse = new Fuse(COLOR_YELLOW);
             secondFuse = new Fuse(COLOR_BLUE);
             pointer = new PolygonWalker();
-            spriteSet = new Sprite(0);
+            markerSprite = new Sprite(0);
             leftSparx = new Trail(true, 1);
             rightSparx = new Trail(false, 1);
             trailFuse = new Trail(true, 3);
@@ -735,10 +735,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         while (true) {
             try {
                 long now = System.currentTimeMillis();
-                if (++payScore > 2) {
-                    hudGraphics.setFont(smallFont);
+                if (++hudFrames > 2) {
+                    bufferGraphics.setFont(smallFont);
                     drawHud();
-                    payScore = 0;
+                    hudFrames = 0;
                 }
                 updateFrame();
                 repaint();
@@ -757,8 +757,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void updateFrame() {
         switch (gameState) {
             case STATE_GAME_OVER:
-                // paused keeps the result text painted while waiting for a key.
-                paused = true;
+                // resultShown keeps the result text painted while waiting for a key.
+                resultShown = true;
                 anyKeyPressed = false;
                 gameState = STATE_LOADING;
                 showMessage("Any Key To Play");
@@ -779,7 +779,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case STATE_WAIT_KEY:
                 if (anyKeyPressed) {
                     anyKeyPressed = false;
-                    paused = false;
+                    resultShown = false;
                     titleShown = false;
                     startGame();
                     gameState = STATE_PLAYING;
@@ -787,17 +787,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return;
             case STATE_STAGE_START:
                 // 将缓冲画面复制到帧画面
-                drawImageClipped(frameGraphics, 0, 0, canvasWidth, canvasHeight, hudImage, 0, 0);
-                // Each round takes 18 frames from introCounterB up to 180. B rises by 2 per round,
-                // and reaching 10 ends the intro after 5 rounds, about 90 frames.
-                introCounterA += 10;
-                if (introCounterA >= 180) {
-                    introCounterB += 2;
-                    if (introCounterB >= 10) {
+                drawImageClipped(frameGraphics, 0, 0, canvasWidth, canvasHeight, bufferImage, 0, 0);
+                // Each round takes 18 frames from introRound up to 180. introRound rises by 2 per
+                // round, and reaching 10 ends the intro after 5 rounds, about 90 frames.
+                introFrame += 10;
+                if (introFrame >= 180) {
+                    introRound += 2;
+                    if (introRound >= 10) {
                         gameState = STATE_CONTINUE_MSG;
                         return;
                     }
-                    introCounterA = introCounterB;
+                    introFrame = introRound;
                 }
                 return;
             case STATE_CONTINUE_MSG:
@@ -812,7 +812,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             firstFuse.moveAndDraw(frameGraphics);
             secondFuse.moveAndDraw(frameGraphics);
             fuseTimer = fusePeriod;
-            if (moving && explosion == null
+            if (drawing && explosion == null
                     && (firstFuse.hitsPath(trail) || secondFuse.hitsPath(trail))) {
                 resetRound();
                 return;
@@ -865,7 +865,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 3400:
                 showMessage("Speed penalty!!!");
             case 4400:
-                bonusCount++;
+                speedPenalty++;
                 break;
         }
         if (clearPercent >= 80) {
@@ -889,10 +889,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return;
             }
             meter = null;
-            spriteSet.drawPacked(frameGraphics, pointer.locate());
+            markerSprite.drawPacked(frameGraphics, pointer.locate());
             showMessage("Game on");
             subTick = 0;
-            bonusCount = 0;
+            speedPenalty = 0;
             // Set to 1 rather than 0 so "Here we go" is not shown twice.
             tickCount = 1;
         }
@@ -902,18 +902,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 lives--;
                 drawHud();
                 explosion = null;
-                if (moving) {
+                if (drawing) {
                     // Returns the pointer to the trail start. Erasing the trail also blackens that
                     // border pixel, so it is redrawn white in both images.
                     pointer.attachToIndex(board, savedPoint);
-                    drawTrail(trail);
-                    hudGraphics.setColor(COLOR_WHITE);
-                    hudGraphics.drawLine(highWord(savedPoint), lowWord(savedPoint), highWord(savedPoint),
+                    eraseTrail(trail);
+                    bufferGraphics.setColor(COLOR_WHITE);
+                    bufferGraphics.drawLine(highWord(savedPoint), lowWord(savedPoint), highWord(savedPoint),
                             lowWord(savedPoint));
                     frameGraphics.setColor(COLOR_WHITE);
                     frameGraphics.drawLine(highWord(savedPoint), lowWord(savedPoint), highWord(savedPoint),
                             lowWord(savedPoint));
-                    moving = false;
+                    drawing = false;
                 } else {
                     pointer.moveTo(highWord(savedPoint), lowWord(savedPoint));
                 }
@@ -940,9 +940,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             resetRound();
             return;
         }
-        // bonusCount frames are skipped between pointer steps, so 2 means one step every third
+        // speedPenalty frames are skipped between pointer steps, so 2 means one step every third
         // frame.
-        if (subTick++ < bonusCount) {
+        if (subTick++ < speedPenalty) {
             return;
         }
         subTick = 0;
@@ -950,8 +950,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // so one press then takes two steps.
         int deltaHigh = sign(highWord(pendingDirection)) * CELL_TWO;
         int deltaLow = sign(lowWord(pendingDirection)) * CELL_TWO;
-        if (moving) {
-            if (reverseDirection) {
+        if (drawing) {
+            if (slowDrawing) {
                 deltaHigh /= CELL_TWO;
                 deltaLow /= CELL_TWO;
             } else {
@@ -962,11 +962,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (deltaHigh != 0 || deltaLow != 0) {
             if (pointer.moveTo(highWord(pointer.locate()) + deltaHigh,
                     lowWord(pointer.locate()) + deltaLow)) {
-                hudGraphics.setColor(COLOR_WHITE);
+                bufferGraphics.setColor(COLOR_WHITE);
                 int headX = highWord(pointer.locate());
                 int headY = lowWord(pointer.locate());
                 // A white pixel records the pointer's path in the buffer.
-                hudGraphics.drawLine(headX, headY, headX, headY);
+                bufferGraphics.drawLine(headX, headY, headX, headY);
                 // The pending direction shrinks by each step taken; at zero the next direction is
                 // read.
                 pendingDirection = addPointOffset(pendingDirection, -deltaHigh, -deltaLow);
@@ -976,7 +976,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 pendingDirection = 0;
             }
         }
-        spriteSet.drawPacked(frameGraphics, pointer.locate());
+        markerSprite.drawPacked(frameGraphics, pointer.locate());
         if (pointer.locate() == leftSparx.getHeadIndex() || pointer.locate() == rightSparx.getHeadIndex()) {
             resetRound();
             return;
@@ -984,12 +984,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (pendingDirection != 0) {
             return;
         }
-        if (!moving) {
+        if (!drawing) {
             // On the border, a held key keeps the pointer walking.
             pendingDirection = moveDelta;
             return;
         }
-        reverseDirection = (inputMode & 1) == 1;
+        slowDrawing = (inputMode & 1) == 1;
         if (board.containsEncodedPoint(pointer.locate())) {
             // Reaching the border closes the region, unless it is the starting point.
             if (pointer.locate() != savedPoint) {
@@ -1019,14 +1019,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void showMessage(String text) {
-        hudGraphics.setColor(COLOR_HUD_BACKGROUND);
-        hudGraphics.fillRect(1, canvasHeight - hudHeight - 1, canvasWidth - 2, hudHeight);
-        hudGraphics.setColor(COLOR_WHITE);
-        hudGraphics.setFont(smallFont);
-        hudGraphics.drawString(text, canvasWidth / 2, canvasHeight - hudHeight, Graphics.TOP
+        bufferGraphics.setColor(COLOR_HUD_BACKGROUND);
+        bufferGraphics.fillRect(1, canvasHeight - hudHeight - 1, canvasWidth - 2, hudHeight);
+        bufferGraphics.setColor(COLOR_WHITE);
+        bufferGraphics.setFont(smallFont);
+        bufferGraphics.drawString(text, canvasWidth / 2, canvasHeight - hudHeight, Graphics.TOP
                 | Graphics.HCENTER);
         drawImageClipped(frameGraphics, 1, canvasHeight - hudHeight - 2, canvasWidth - 2,
-                canvasHeight - hudHeight - 2, hudImage, 0, 0);
+                canvasHeight - hudHeight - 2, bufferImage, 0, 0);
     }
 
     private boolean recordScore(long playerScore) {

@@ -66,10 +66,10 @@ public class GameTest {
             hold(Canvas.KEY_NUM4, 5);
             frames(1);
             assertEquals(GameCanvas.packPoint(GameCanvas.highWord(start) - 10, GameCanvas.lowWord(start)), marker());
-            assertFalse((Boolean) get("moving"));
+            assertFalse((Boolean) get("drawing"));
             hold(Canvas.KEY_NUM2, 5);
             frames(1);
-            assertTrue((Boolean) get("moving"));
+            assertTrue((Boolean) get("drawing"));
             Polygon2 trail = (Polygon2) get("trail");
             assertEquals(marker(), GameCanvas.packPoint(trail.xs[trail.count - 1], trail.ys[trail.count - 1]));
             assertEquals(GameCanvas.lowWord(start) - 12, GameCanvas.lowWord(marker()));
@@ -155,7 +155,7 @@ public class GameTest {
             int start = fuseTouchesTheTrail();
             assertEquals(lives - 1, get("lives"));
             assertEquals(start, marker());
-            assertFalse((Boolean) get("moving"));
+            assertFalse((Boolean) get("drawing"));
             assertNotNull("the meter intro runs again", get("meter"));
         });
     }
@@ -187,7 +187,7 @@ public class GameTest {
             long score = (Long) get("score");
             hold(up, 13);
             game.keyPressed(left);
-            framesUntil("the trail comes back to the border", () -> !(Boolean) get("moving"));
+            framesUntil("the trail comes back to the border", () -> !(Boolean) get("drawing"));
             game.keyReleased(left);
             assertEquals(92, get("clearPercent"));
             frames(1);
@@ -200,7 +200,7 @@ public class GameTest {
             frames(1);
             assertEquals(GameCanvas.STATE_PLAYING, get("gameState"));
             assertEquals(0, get("clearPercent"));
-            assertEquals(get("initialCount"), ((Area) get("board")).computeArea());
+            assertEquals(get("initialArea"), ((Area) get("board")).computeArea());
         });
     }
 
@@ -300,7 +300,7 @@ public class GameTest {
         hold(up, 30 * framesPerStep);
         hold(left, 20 * framesPerStep);
         game.keyPressed(down);
-        framesUntil("the trail comes back to the border", () -> !(Boolean) get("moving"));
+        framesUntil("the trail comes back to the border", () -> !(Boolean) get("drawing"));
         game.keyReleased(down);
     }
 

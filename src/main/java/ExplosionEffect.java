@@ -61,7 +61,7 @@ class ExplosionEffect {
     /**
      * Erases all four active sprite pieces from the canvas.*/
 
-    void drawAll(Graphics g) {
+    void eraseAll(Graphics g) {
         bottomRightPiece.eraseSprite(g);
         topLeftPiece.eraseSprite(g);
         bottomLeftPiece.eraseSprite(g);
@@ -79,7 +79,7 @@ class ExplosionEffect {
 
         // Once past the limit, every call erases the pieces and returns true.
         if (radius > maxRadius) {
-            drawAll(g);
+            eraseAll(g);
             return true;
         }
         // With delta 2 the counter passes 30 on the 16th call, so the step stays 0 for the first
@@ -91,18 +91,10 @@ class ExplosionEffect {
         // radius is the sum of all steps, not the current offset, so it grows faster as the pieces
         // spread.
         radius += step;
-        int _centerX = centerX + step;
-        int _centerY = centerY + step; 
-        bottomRightPiece.drawAt(g,_centerX,_centerY);
-        _centerX = centerX - step;
-        _centerY = centerY - step; 
-        topLeftPiece.drawAt(g,_centerX,_centerY);
-        _centerX = centerX - step;
-        _centerY = centerY + step; 
-        bottomLeftPiece.drawAt(g,_centerX,_centerY);
-        _centerX = centerX + step;
-        _centerY = centerY - step; 
-        topRightPiece.drawAt(g,_centerX,_centerY);
+        bottomRightPiece.drawAt(g, centerX + step, centerY + step);
+        topLeftPiece.drawAt(g, centerX - step, centerY - step);
+        bottomLeftPiece.drawAt(g, centerX - step, centerY + step);
+        topRightPiece.drawAt(g, centerX + step, centerY - step);
 
         return false;
     }

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
  */
 class Fuse {
 	private int x1s[], y1s[], x2s[], y2s[];
-	private boolean chosenX, chosenY, running;
+	private boolean step1Chosen, step2Chosen, running;
 	private ExplosionEffect burst;
 	private Area territory;
-	private int stepX, stepY, nextStepX, nextStepY;
+	private int step1X, step1Y, step2X, step2Y;
 	private Polygon2 path;
 	private Random random;
 	private int color;
@@ -29,7 +29,7 @@ class Fuse {
 
 	void startBurst(Graphics g) {
 		if (running && burst == null) {
-			drawTrail(g);
+			eraseTrail(g);
 			// The burst is centred on the midpoint of the head line.
 			burst = new ExplosionEffect(
 					g, (x1s[9] + x2s[9]) / 2, (y1s[9] + y2s[9]) / 2, 106, 66);
@@ -58,7 +58,7 @@ class Fuse {
 		}
 
 		// The oldest line is erased by redrawing it in black before the arrays shift down.
-		g.setColor(0x000000);
+		g.setColor(GameCanvas.COLOR_BLACK);
 		g.drawLine(x1s[0], y1s[0], x2s[0], y2s[0]);
 
 		i = 0;
@@ -73,34 +73,34 @@ class Fuse {
 		do {
 			// Step components fall in -5..4 with zero rejected. Since nextInt() % 10 spans -9..9,
 			// the "< 2" test usually passes, keeping the same steps for later frames.
-			if (!chosenX) {
+			if (!step1Chosen) {
 
-				while ((stepX = (Math.abs(random.nextInt()) % 10) - 5) == 0) ;
-				while ((stepY = (Math.abs(random.nextInt()) % 10) - 5) == 0) ;
-				chosenX = (random.nextInt() % 10) < 2;
+				while ((step1X = (Math.abs(random.nextInt()) % 10) - 5) == 0) ;
+				while ((step1Y = (Math.abs(random.nextInt()) % 10) - 5) == 0) ;
+				step1Chosen = (random.nextInt() % 10) < 2;
 			}
 
-			newX1 = x1s[9] + stepX;
-			newY1 = y1s[9] + stepY;
+			newX1 = x1s[9] + step1X;
+			newY1 = y1s[9] + step1Y;
 
-			if (!chosenY) {
-				while ((nextStepX = (Math.abs(random.nextInt()) % 10) - 5) == 0) ;
-				while ((nextStepY = (Math.abs(random.nextInt()) % 10) - 5) == 0) ;
-				chosenY = (random.nextInt() % 10) < 2;
+			if (!step2Chosen) {
+				while ((step2X = (Math.abs(random.nextInt()) % 10) - 5) == 0) ;
+				while ((step2Y = (Math.abs(random.nextInt()) % 10) - 5) == 0) ;
+				step2Chosen = (random.nextInt() % 10) < 2;
 			}
 
-			newX2 = x2s[9] + nextStepX;
-			newY2 = y2s[9] + nextStepY;
+			newX2 = x2s[9] + step2X;
+			newY2 = y2s[9] + step2Y;
 
 			// Up to 50 tries: a candidate that crosses the path or the territory outline, or
 			// leaves a valid cell, forces new steps. After 50 failures the last candidate is used
 			// anyway.
 			if (path != null && path.intersects(newX1, newY1, newX2, newY2)) {
-				chosenX = chosenY = false;
+				step1Chosen = step2Chosen = false;
 
 			} else if (territory.intersects(newX1, newY1, newX2, newY2) ||
 					!territory.isValidCell(newX1, newY1)) {
-				chosenX = chosenY = false;
+				step1Chosen = step2Chosen = false;
 
 			} else
 				break;
@@ -119,13 +119,13 @@ class Fuse {
 
 	void setRunning(Graphics g, boolean nowRunning) {
 		if (burst != null) {
-			burst.drawAll(g);
+			burst.eraseAll(g);
 			burst = null;
 		}
 
 		// Stopping blacks out the trail.
 		if (nowRunning == false && running)
-			drawTrail(g);
+			eraseTrail(g);
 
 		running = nowRunning;
 	}
@@ -168,15 +168,15 @@ class Fuse {
 			x1s[i] = y1s[i] = x2s[i] = y2s[i] = -1;
 		} while (++i < 10);
 
-		chosenX = chosenY = false;
+		step1Chosen = step2Chosen = false;
 		running = true;
 		burst = null;
 		// Seeded from the clock, so the paths differ between runs.
 		random = new Random(System.currentTimeMillis());
 	}
 
-	void drawTrail(Graphics g) {
-		g.setColor(0x000000);
+	void eraseTrail(Graphics g) {
+		g.setColor(GameCanvas.COLOR_BLACK);
 
 		int i = 0;
 		do {

@@ -137,9 +137,9 @@ class Area extends Polygon2 {
 			if (index1 > index2) {
 				contour.reverse();
 
-				int swap = (index1);
-				index1 = (index2);
-				index2 = (swap);
+				int swap = index1;
+				index1 = index2;
+				index2 = swap;
 			}
 
 			// For example, with count 6, index1 1 and index2 4, this keeps 5, 0, 1 plus the
@@ -207,7 +207,7 @@ class Area extends Polygon2 {
 		return totalArea;
 	}
 
-	void traverse(GameCanvas g, int color) {
+	void traverse(GameCanvas canvas, int color) {
 		// If the polygon is unclipped and turns at right angles meeting
 		// all the interior angle conditions for a circuit, it can be bounded
 		// by a single rect.
@@ -226,10 +226,10 @@ class Area extends Polygon2 {
 				int width = Math.max(xs[0], xs[2]) - left;
 				int height = Math.max(ys[0], ys[2]) - top;
 
-				if (g == null)
+				if (canvas == null)
 					totalArea += width * height;
 				else
-					g.drawRegion(new Rect(left, top, width, height), color);
+					canvas.drawRegion(new Rect(left, top, width, height), color);
 
 				break;
 			}
@@ -245,7 +245,7 @@ class Area extends Polygon2 {
 				// nearest perpendicular edge in that direction; ±32000 stands for no edge found
 				// yet.
 				switch (getDirection(j)) {
-					case 0:
+					case DIR_RIGHT:
 						if (!this.isValidCell(xs[nextj] + 1, ys[nextj]))
 							break;
 
@@ -264,7 +264,7 @@ class Area extends Polygon2 {
 
 						break;
 
-					case 1:
+					case DIR_LEFT:
 						if (!this.isValidCell(xs[nextj] - 1, ys[nextj]))
 							break;
 
@@ -283,7 +283,7 @@ class Area extends Polygon2 {
 
 						break;
 
-					case 2:
+					case DIR_UP:
 						if (!this.isValidCell(xs[nextj], ys[nextj] - 1))
 							break;
 
@@ -302,7 +302,7 @@ class Area extends Polygon2 {
 
 						break;
 
-					case 3:
+					case DIR_DOWN:
 						if (!isValidCell(xs[nextj], ys[nextj] + 1))
 							break;
 
@@ -325,25 +325,25 @@ class Area extends Polygon2 {
 			}
 
 			// Split!
-			Polygon2 completePoly = new Polygon2();
+			Polygon2 cut = new Polygon2();
 
 			// Hang the plumb line which extends to the nearest vertex
 			// from the edge of one of the corner's ends, then the clipping
 			// point from the other corner's end. (Must be *on* the edge!)
-			completePoly.addPoint2(xs[j % count], ys[j % count]);
+			cut.addPoint2(xs[j % count], ys[j % count]);
 			// The loop's j++ ran after the match, so the first point above is vertex nextj, the
 			// corner that was tested.
-			completePoly.addPoint2(clipX, clipY);
+			cut.addPoint2(clipX, clipY);
 
 			// Clip anything outside, and recur to clip anything inside.
-			Area clipped = this.split(completePoly);
+			Area clipped = this.split(cut);
 			// The cut-off piece recurses while this loop keeps reducing the remainder.
-			clipped.traverse(g, color);
+			clipped.traverse(canvas, color);
 
 		} while (true);
 	}
 
-	boolean isInsideShape(int x2, int y2) {
-		return this.isInside(x2, y2);
+	boolean isInsideShape(int x, int y) {
+		return this.isInside(x, y);
 	}
 }

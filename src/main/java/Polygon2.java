@@ -4,10 +4,10 @@ import com.nokia.mid.ui.DirectUtils;
 import javax.microedition.lcdui.Graphics;
 
 class Polygon2 extends Polygon {
-  protected static final int DIR_0 = 0;
-  protected static final int DIR_1 = 1;
-  protected static final int DIR_2 = 2;
-  protected static final int DIR_3 = 3;
+  protected static final int DIR_RIGHT = 0;
+  protected static final int DIR_LEFT = 1;
+  protected static final int DIR_UP = 2;
+  protected static final int DIR_DOWN = 3;
   protected boolean closed = false;    //true when first point is same as last
 
   /**
@@ -123,8 +123,7 @@ class Polygon2 extends Polygon {
    * Goes through addPoint2, so duplicates and collinear points are merged as they arrive.
    */
   void addPointsFrom(int[] xs, int[] ys, int cnt, int offset) {
-    int i = 0;
-    for (i = 0; i < cnt; i++)
+    for (int i = 0; i < cnt; i++)
       addPoint2(xs[offset + i], ys[offset + i]);
   }
 
@@ -208,12 +207,12 @@ class Polygon2 extends Polygon {
   }
 
   int getDirection(int index) { //no index checking
-    // A zero-length edge counts as horizontal and gives DIR_1; equal coordinates always give DIR_1
-    // or DIR_2.
+    // A zero-length edge counts as horizontal and gives DIR_LEFT; equal coordinates always give
+    // DIR_LEFT or DIR_UP.
     if (isHorizontal(index))
-      return ((xs[index] >= xs[(index + 1) % count]) ? DIR_1 : DIR_0);
+      return ((xs[index] >= xs[(index + 1) % count]) ? DIR_LEFT : DIR_RIGHT);
     else
-      return ((ys[index] >= ys[(index + 1) % count]) ? DIR_2 : DIR_3);
+      return ((ys[index] >= ys[(index + 1) % count]) ? DIR_UP : DIR_DOWN);
   }
 
   /**

@@ -13,25 +13,25 @@ class PolygonWalker {
     // The edge changes only when the coordinate equals the next point's exactly, so steps of dist
     // must land on vertex coordinates.
     switch (polygon.getDirection(index)) {
-      case Polygon2.DIR_0:
+      case Polygon2.DIR_RIGHT:
         if (currentX == polygon.xs[next])
           index++;
         else
           currentX += dist;
         break;
-      case Polygon2.DIR_1:
+      case Polygon2.DIR_LEFT:
         if (currentX == polygon.xs[next])
           index++;
         else
           currentX -= dist;
         break;
-      case Polygon2.DIR_2:
+      case Polygon2.DIR_UP:
         if (currentY == polygon.ys[next])
           index++;
         else
           currentY -= dist;
         break;
-      case Polygon2.DIR_3:
+      case Polygon2.DIR_DOWN:
         if (currentY == polygon.ys[next])
           index++;
         else
@@ -54,25 +54,25 @@ class PolygonWalker {
     // Going backwards, edge index starts at point index, so arrival is tested against xs[index] or
     // ys[index].
     switch (polygon.getDirection(index)) {
-      case Polygon2.DIR_0:
+      case Polygon2.DIR_RIGHT:
         if (currentX == polygon.xs[index])
           index--;
         else
           currentX -= dist;
         break;
-      case Polygon2.DIR_1:
+      case Polygon2.DIR_LEFT:
         if (currentX == polygon.xs[index])
           index--;
         else
           currentX += dist;
         break;
-      case Polygon2.DIR_2:
+      case Polygon2.DIR_UP:
         if (currentY == polygon.ys[index])
           index--;
         else
           currentY += dist;
         break;
-      case Polygon2.DIR_3:
+      case Polygon2.DIR_DOWN:
         if (currentY == polygon.ys[index])
           index--;
         else

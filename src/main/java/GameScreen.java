@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Graphics;
 class GameScreen
 {  /** -- Picking a random starting position. */
    /**
-    * update, onPaint and setKeys each switch on phase, so every one of these values has to be
+    * update, finish and setBoard each switch on phase, so every one of these values has to be
     * handled in all three where it applies.
     */
    private final int stateNone = 0;
    /** -- Idle, no animation running. */
-   private final int stateStart = 1;
+   private final int stateIdle = 1;
    /** -- Running the intro meter. */
-   private final int stateDying = 2;
+   private final int stateIntro = 2;
    /** -- Running the explosion effect. */
-   private final int stateCleared = 3;
+   private final int stateExploding = 3;
    /** -- Creating the explosion effect. */
-   private final int stateSpawn = 4;
+   private final int stateExplode = 4;
    /** -- Moving the player. */
    private final int stateMove = 5;
    /** -- Running the trail (fast mode). */
@@ -33,7 +33,7 @@ class GameScreen
    /** -- Meter animation shown when the player first appears. */
    private Meter intro;
    /** -- Effect shown when the player's position leaves the board. */
-   private ExplosionEffect popup;
+   private ExplosionEffect explosion;
    /** -- Trail animation run in fast mode. */
    private Trail tail;
    /** -- Coordinates of player. */
@@ -52,7 +52,7 @@ class GameScreen
    /**
    * Finishes the current animation and returns to idle.
    */
-   void onPaint(Graphics g)
+   void finish(Graphics g)
    {  switch (phase)
       {  case stateMove:
          case stateDraw:
@@ -61,21 +61,21 @@ class GameScreen
             player.eraseSprite(g);
             break;
          case stateTrail:
-            // The trail head becomes the position, the trail paints once more and is released.
+            // The trail head becomes the position, its sprite is erased and the trail released.
             position = tail.getHeadIndex();
-            tail.paint(g);
+            tail.erase(g);
             tail = null;
             break;
-         case stateCleared:
-            popup = null;
+         case stateExploding:
+            explosion = null;
             break;
-         case stateDying:
+         case stateIntro:
             intro = null;
             break;
       }
       // Every branch, including states with no case here, ends idle, so isRunning returns false
       // afterwards.
-      phase = stateStart;
+      phase = stateIdle;
    }
 
    /**
@@ -84,7 +84,7 @@ class GameScreen
    * @return -- True unless the screen is idle.
    */
    boolean isRunning()
-   {  return (phase != stateStart);
+   {  return (phase != stateIdle);
    }
 
    /**
@@ -106,13 +106,13 @@ class GameScreen
             if (board.isValidCell(GameCanvas.highWord(position), GameCanvas.lowWord(position)))
             {  // Start the intro meter.
                intro = new Meter(g, position, 106, 66);
-               phase = stateDying;
+               phase = stateIntro;
                // The remainder ranges from -9 to 9, so this test is true for 14 of the 19 possible
                // values.
-               clockwise = (((new Random().nextInt() % 10) < 5)? true: false);
+               clockwise = (new Random().nextInt() % 10) < 5;
             } // Otherwise retry on the next update.
             break;
-         case stateDying:
+         case stateIntro:
             // Confirm whether meter has finished "running".
             if (intro.update(g, 4))
             {  // If ready, turn off game start animation.
@@ -123,17 +123,17 @@ class GameScreen
             }
             break;
          // This state lasts a single update: the effect is built once and the next update advances
-         // it in stateCleared.
-         case stateSpawn:
+         // it in stateExploding.
+         case stateExplode:
             // Start explosion effect, once.
-            popup = new ExplosionEffect(g, GameCanvas.highWord(position), GameCanvas.lowWord(position), 106, 66);
-            phase = stateCleared;
+            explosion = new ExplosionEffect(g, GameCanvas.highWord(position), GameCanvas.lowWord(position), 106, 66);
+            phase = stateExploding;
             break;
-         case stateCleared:
+         case stateExploding:
             // When the effect has finished, return to idle.
-            if (popup.advance(g, 4))
-            {  popup = null;
-               phase = stateStart;
+            if (explosion.advance(g, 4))
+            {  explosion = null;
+               phase = stateIdle;
             }
             break;
          case stateMove:
@@ -155,7 +155,7 @@ class GameScreen
                // x & 3 is zero for every multiple of 4, negatives included. For example, -8 & 3 =
                // 0.
                if ((GameCanvas.highWord(position) & 3) == 0)
-               {  direction = GameCanvas.packPoint(0, ((clockwise == true)? 1: -1));
+               {  direction = GameCanvas.packPoint(0, (clockwise? 1: -1));
                   // Alternate CW and CCW as necessary
                   if (board.isBlockedPoint(GameCanvas.addPoints(position, direction)))
                   {  clockwise = !clockwise;
@@ -202,17 +202,17 @@ class GameScreen
    *
    * @param board  -- Definition of gameplay surface.
    */
-   void setKeys(Area board)
+   void setBoard(Area board)
    {  this.board = board;
       switch (phase)
-      {  case stateDying:
+      {  case stateIntro:
            case stateMove:
             // If the board no longer contains the player, start the explosion.
             if (!this.board.isInsideIndex(position))
             {  // If this was start animation, eliminate intro screen.
                // Only the meter state owns an intro to drop.
-               if (phase == stateDying) intro = null;
-               phase = stateSpawn;
+               if (phase == stateIntro) intro = null;
+               phase = stateExplode;
             }
             break;
          case stateTrail:

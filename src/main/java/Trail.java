@@ -8,7 +8,7 @@ class Trail {
 	private Polygon2 segments[];
 	private PolygonWalker mover;
 	private Sprite painter;
-	private boolean reversed, single, active;
+	private boolean forward, single, active;
 	private int count;
 
 	boolean isActive() {
@@ -26,9 +26,9 @@ class Trail {
 		if (!active)
 			return false;
 
-		// Moves two units per call: forward when reversed is set, backward otherwise. The result
+		// Moves two units per call: forward when forward is set, backward otherwise. The result
 		// is returned unchanged.
-		boolean complete = (reversed) ? (mover.advance(2)) : (mover.retreat(2));
+		boolean complete = forward ? mover.advance(2) : mover.retreat(2);
 
 		// A negative frame draws the packed sprite instead of an animation cell; draw() passes -1
 		// for this.
@@ -111,10 +111,10 @@ class Trail {
 		mover.reset(segments[0]);
 	}
 
-	Trail(boolean rev, int sprite) {
+	Trail(boolean forward, int sprite) {
 		painter = new Sprite(sprite);
 		mover = new PolygonWalker();
-		reversed = rev;
+		this.forward = forward;
 		count = 0;
 		single = false;
 		segments = new Polygon2[20];
@@ -125,7 +125,7 @@ class Trail {
 		return (active) ? (mover.locate()) : (-1);
 	}
 
-	void paint(Graphics g) {
+	void erase(Graphics g) {
 		painter.eraseSprite(g);
 	}
 }

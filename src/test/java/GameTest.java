@@ -273,7 +273,7 @@ public class GameTest {
         Area board = new Area();
         board.initRect(-400, -400, 800, 800);
         GameScreen screen = new GameScreen(true);
-        screen.setKeys(board);
+        screen.setBoard(board);
         for (int i = 0; screen.getPosition() == -1; i++) {
             assertTrue("the screen never started", i < 1000);
             screen.update(g, null);

@@ -6,6 +6,7 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 
 public class SplashCanvas extends FullCanvas {
 
@@ -17,7 +18,7 @@ public class SplashCanvas extends FullCanvas {
   public SplashCanvas(mobiQixMidlet midlet) {
     this.midlet = midlet;
     // Built once here; both the timer and a key press show this same menu.
-    this.nextScreen = new MenuScreen("mobiQix",3,midlet);
+    this.nextScreen = new MenuScreen("mobiQix",List.IMPLICIT,midlet);
 
     try {
       splash = Image.createImage("/splash.png");

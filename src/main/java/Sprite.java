@@ -12,7 +12,7 @@ class Sprite
     */
    private static Image[] frames;
    /** -- Background image used to erase the sprite. */
-   private static Image sheet;
+   private static Image background;
    /** -- Current frame. */
    private int frame;
    /** -- Width of the current frame. */
@@ -110,12 +110,12 @@ class Sprite
    /**
    * Receives the images used by all sprites.
    *
-   * @param sprite -- Background image used for erasing.
-   * @param substrate -- Frames to draw.
+   * @param background -- Background image used for erasing.
+   * @param images -- Frames to draw.
    */
-   static void loadImages(Image sprite, Image[] substrate)
-   {  sheet = sprite;
-      frames = substrate;
+   static void loadImages(Image background, Image[] images)
+   {  Sprite.background = background;
+      frames = images;
    }
 
    /**
@@ -130,6 +130,6 @@ class Sprite
       GameCanvas.drawImageClipped(g,
          posX - (width / 2),
          posY - (height / 2),
-         width, height, sheet, 0, 0);
+         width, height, background, 0, 0);
    }
 }

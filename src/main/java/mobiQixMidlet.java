@@ -10,7 +10,7 @@ public class mobiQixMidlet extends  MIDlet
 {
     private Display display = null;
     private GameCanvas game;
-    private SplashCanvas menu = new SplashCanvas(this);
+    private SplashCanvas splash = new SplashCanvas(this);
     private HighScoreStore scores = new HighScoreStore();
     
     public mobiQixMidlet()
@@ -25,7 +25,7 @@ public class mobiQixMidlet extends  MIDlet
         if ( display == null)
         { 
             display = Display.getDisplay(this);
-            this.show(menu);
+            this.show(splash);
         }
     }
     
@@ -37,7 +37,7 @@ public class mobiQixMidlet extends  MIDlet
     {
     	scores.close();
         // Passing null asks for the application to go to the background.
-        Display.getDisplay(this).setCurrent((Displayable) null);
+        Display.getDisplay(this).setCurrent(null);
     }
     
     public void show(Displayable next)
@@ -72,7 +72,7 @@ public class mobiQixMidlet extends  MIDlet
     	
     	show(game);
     	
-    	// The menu is no longer needed.
-    	menu = null;
+    	// The splash screen is no longer needed.
+    	splash = null;
     }
 }
